@@ -1,0 +1,6 @@
+package fr.quavedor.nintendowp;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
