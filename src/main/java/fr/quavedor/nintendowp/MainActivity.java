@@ -108,7 +108,8 @@ public class MainActivity extends FragmentActivity {
 				.getInstance(MainActivity.this);
 
 		// The scaled image must cover this desired size in both dimensions, so one side fits
-		// exactly and the other may overflow.
+		// exactly and the other may overflow. A side of unknown size (0 or less) is not fitted to;
+		// when both are unknown, the image stays at its own size.
 		final int final_width = wallpaperManager.getDesiredMinimumWidth();
 		final int final_height = wallpaperManager.getDesiredMinimumHeight();
 
@@ -117,7 +118,7 @@ public class MainActivity extends FragmentActivity {
 		double wallpaper_ratio = (double) final_width / final_height;
 		// Example: a 600x800 image (ratio 0.75) with a 1440x1280 target (ratio 1.125) takes this
 		// branch; rescale_ratio is about 0.4167, giving 1440x1920.
-		if (image_ratio < wallpaper_ratio) {
+		if (final_width > 0 && image_ratio < wallpaper_ratio) {
 			// The image is less wide than the wallpaper, we have to set the
 			// width to fit and adjust the height to respect the aspect ratio
 			double rescale_ratio = (double) wallpaperImage.getWidth()
@@ -126,7 +127,7 @@ public class MainActivity extends FragmentActivity {
 					final_width,
 					(int) (Math.round(wallpaperImage.getHeight() / rescale_ratio)),
 					true);
-		} else {
+		} else if (final_height > 0) {
 			// The image is wider than the wallpaper, we have to set the height
 			// to fit and adjust the width to respect the aspect ratio
 			double rescale_ratio = (double) wallpaperImage.getHeight()

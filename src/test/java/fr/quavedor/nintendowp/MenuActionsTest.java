@@ -117,11 +117,15 @@ public class MenuActionsTest {
 	}
 
 	@Test
-	public void anUnknownDesiredHeightSetsTheImageAsScaled() {
+	public void anUnknownDesiredSizeSetsTheImageAsScaled() {
 		Bitmap wallpaper = setAsWallpaper(1440, 0);
 		assertEquals(1440, wallpaper.getWidth());
 		assertEquals(1920, wallpaper.getHeight());
 		assertEquals(shape, wallpaper.getPixel(720, 960));
+		// Neither side known: the image is set at its own size.
+		wallpaper = setAsWallpaper(0, 0);
+		assertEquals(60, wallpaper.getWidth());
+		assertEquals(80, wallpaper.getHeight());
 	}
 
 	@Test
