@@ -38,8 +38,11 @@ public class MyFragment extends Fragment {
 		double ratio = (double) width / img.getWidth();
 		int height = (int) (img.getHeight() * ratio);
 		Bitmap img2 = Bitmap.createScaledBitmap(img, width, height, false);
-		// Only the scaled copy is displayed, so the full-size decode is freed straight away.
-		img.recycle();
+		// Only the scaled copy is displayed, so the full-size decode is freed straight away,
+		// unless scaling returned the decode itself (the image is already as wide as the screen).
+		if (img2 != img) {
+			img.recycle();
+		}
 		imgView.setImageBitmap(img2);
 		System.gc();
 		return imgView;

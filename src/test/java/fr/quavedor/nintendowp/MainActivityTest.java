@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Starts the app as the launcher does, through the manifest, and uses it. */
@@ -67,6 +68,14 @@ public class MainActivityTest {
 		activity.pager.setCurrentItem(40);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertShows(40);
+	}
+
+	/** On a screen as wide as the images, a page shows its image at its own size. */
+	@Test
+	@Config(qualifiers = "w60dp-mdpi")
+	public void browseOnAScreenAsWideAsTheImages() {
+		assertEquals(60, activity.getWindowManager().getDefaultDisplay().getWidth());
+		assertShows(0);
 	}
 
 	@Test
