@@ -191,7 +191,7 @@ public class MainActivity extends FragmentActivity {
 
 			// Add image to gallery
 			Intent mediaScanIntent = new Intent(
-					"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			// The media scanner broadcast makes the file appear in the gallery without waiting for
 			// a rescan.
 			Uri contentUri = Uri.fromFile(file);
