@@ -61,7 +61,7 @@ public class MainActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		pager = (ViewPager) findViewById(R.id.viewPager);
+		pager = findViewById(R.id.viewPager);
 		FragmentManager fm = getSupportFragmentManager();
 		MyFragmentPagerAdapter pagerAdapter = new MyFragmentPagerAdapter(fm);
 		pager.setAdapter(pagerAdapter);

@@ -25,7 +25,7 @@ public class MyFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View layout = inflater.inflate(
 				R.layout.img_fragment, container, false);
-		ImageView imgView = (ImageView) layout.findViewById(R.id.imageView1);
+		ImageView imgView = layout.findViewById(R.id.imageView1);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inDither = false;
 		opts.inPurgeable = true;

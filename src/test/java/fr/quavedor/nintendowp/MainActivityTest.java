@@ -42,7 +42,7 @@ public class MainActivityTest {
 		for (int i = 0; i < activity.pager.getChildCount(); i++) {
 			View child = activity.pager.getChildAt(i);
 			if (child.getLeft() == position * activity.pager.getWidth()) {
-				ImageView image = (ImageView) child.findViewById(R.id.imageView1);
+				ImageView image = child.findViewById(R.id.imageView1);
 				return ((BitmapDrawable) image.getDrawable()).getBitmap();
 			}
 		}
